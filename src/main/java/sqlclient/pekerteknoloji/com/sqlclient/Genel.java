@@ -304,6 +304,7 @@ public final class Genel {
                             }
                         }
                     }
+                    eleman="";
                 }
             }
         }
