@@ -332,10 +332,7 @@ public class TdsServer implements Closeable {
                 bitti(bitis, devam, 0);
                 return;
             }
-            List<Integer> sira = new ArrayList<>();
-            try (PreparedStatement st = h2.prepareStatement(h2Sql(sql, sira))) {
-                for (int i = 0; i < sira.size(); i++)
-                    st.setObject(i + 1, degerler.get(sira.get(i)));
+            try (PreparedStatement st = hazirla(sql, degerler)) {
                 if (st.execute()) {
                     Sonuc s = new Sonuc(st.getResultSet());
                     kolonBilgisi(s, false);
@@ -347,7 +344,9 @@ public class TdsServer implements Closeable {
             }
         }
 
-        private String h2Sql(String sql, List<Integer> sira) {
+        /** Prepares the statement on H2, each @Pn marker bound to the n-th value. */
+        private PreparedStatement hazirla(String sql, List<Object> degerler) throws SQLException {
+            List<Integer> sira = new ArrayList<>();
             Matcher m = SQL_PARCASI.matcher(sql);
             StringBuffer h = new StringBuffer();
             while (m.find()) {
@@ -362,7 +361,10 @@ public class TdsServer implements Closeable {
                 }
                 m.appendReplacement(h, Matcher.quoteReplacement(yerine));
             }
-            return m.appendTail(h).toString();
+            PreparedStatement st = h2.prepareStatement(m.appendTail(h).toString());
+            for (int i = 0; i < sira.size(); i++)
+                st.setObject(i + 1, degerler.get(sira.get(i)));
+            return st;
         }
 
         /** RPC requests, separated by 0x80; each ends with its return status, output values and DONEPROC. */
@@ -404,11 +406,8 @@ public class TdsServer implements Closeable {
             Map<Integer, Object> donen = new HashMap<>();
             switch (no) {
                 case 2: { // sp_cursoropen(cursor OUT, stmt, scrollopt, ccopt, rowcount [, defs, values])
-                    List<Integer> sira = new ArrayList<>();
                     Sonuc s;
-                    try (PreparedStatement st = h2.prepareStatement(h2Sql((String) p.get(1), sira))) {
-                        for (int i = 0; i < sira.size(); i++)
-                            st.setObject(i + 1, p.get(6 + sira.get(i)));
+                    try (PreparedStatement st = hazirla((String) p.get(1), p.subList(Math.min(6, p.size()), p.size()))) {
                         s = new Sonuc(st.executeQuery());
                     }
                     imlecler.put(++sonKimlik, s);
