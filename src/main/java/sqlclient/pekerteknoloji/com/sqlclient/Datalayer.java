@@ -170,6 +170,11 @@ public class Datalayer {
                     "10:2131558441");
             Log.e("SequenceGuncelle2", e.getMessage().toString());
             Log.e("SequenceGuncellesql", SQL);
+            try {
+                con.close();
+            } catch (SQLException se) {
+                se.printStackTrace();
+            }
             return null;
         }
     }
@@ -195,8 +200,10 @@ public class Datalayer {
         }
         finally {
             try {
-                if(command!=null)
+                if(command!=null) {
                     command.close();
+                    con.close();
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -213,6 +220,7 @@ public class Datalayer {
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
+        FileInputStream fis = null;
         try {
             try {
                 conString = new Sabitler().conString(context).toString();
@@ -236,7 +244,7 @@ public class Datalayer {
             con = DriverManager.getConnection(conString);
 
             File fichieer = new File(img);
-            FileInputStream fis = new FileInputStream(fichieer);
+            fis = new FileInputStream(fichieer);
             int len = (int) fichieer.length();
 
             String query = "insert into RESIM(IDX,ID,RESIM,SIRA,TARIH) VALUES(?,?,?,?,?)";
@@ -259,6 +267,15 @@ public class Datalayer {
             error(e.getMessage().toString(),
                     "14:2131558441");
             return false;
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+                if (con != null)
+                    con.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -300,6 +317,11 @@ public class Datalayer {
             error(e.getMessage().toString(),
                     "18.2:2131558441");
             Log.e("PROCURE HATA", e.getMessage().toString());
+            try {
+                con.close();
+            } catch (SQLException se) {
+                se.printStackTrace();
+            }
             return null;
         }
     }
@@ -388,7 +410,7 @@ public class Datalayer {
                         parametreler.add("ID");
                         ekSorgular.add("INSERT INTO SEQUNCES_DEGISIKLIK (SEQUNCES,ISLEM,KULLANICI,KOD_PC)VALUES("+Long.valueOf(hstbl.get("ID").toString())+",3,"+Genel.kullanici.toString()+","+pcId+")");
                     } else {
-                         if (hstbl.get("ID").toString()!="0" && hstbl.get("ID").toString()!= ""&&(Long.valueOf(hstbl.get("ID").toString())!=0) ) {//GÜNCELLEME ISE GÜNCELLEME YAPIYORUZ
+                         if (!hstbl.get("ID").toString().equals("0") && !hstbl.get("ID").toString().equals("")&&(Long.valueOf(hstbl.get("ID").toString())!=0) ) {//GÜNCELLEME ISE GÜNCELLEME YAPIYORUZ
                              // GÜNCELLEME ISE GELEN  KAYDIN KEY DEĞERİNİ ALIYRUZ
                              if(topDeger==0)
                              FOREGEN_KEY =  Long.valueOf(hstbl.get("ID").toString());
@@ -472,8 +494,8 @@ public class Datalayer {
                                    if(DEGER.equals("FOREGEN_KEY2")) //EĞER SABİT KELİME İSE GELEN
                                       DEGER=FOREGEN_KEY2.toString();
 
-                                   if (COLUM_TYPE == "bit") {
-                                       if (DEGER == "True")
+                                   if (COLUM_TYPE.equals("bit") && !isNumeric(DEGER)) {
+                                       if (DEGER.equals("True"))
                                            DEGER = "1";
                                        else
                                            DEGER = "0";
@@ -501,6 +523,7 @@ public class Datalayer {
                                 e.printStackTrace();
                             }
                         }
+                        Enums.resultsetKapat(DT);
                         // Değerleri yerleştirilen sorgu aynı bağlantı üzerinden çalıştırılıyor
                         Statement ayar = Con_K.createStatement();
                         ayar.execute("SET DATEFORMAT ymd");
@@ -670,8 +693,8 @@ public class Datalayer {
                                         if(DEGER.equals("FOREGEN_KEY2")) //EĞER SABİT KELİME İSE GELEN
                                             DEGER=FOREGEN_KEY2.toString();
 
-                                       if (COLUM_TYPE == "bit") {
-                                            if (DEGER == "True")
+                                       if (COLUM_TYPE.equals("bit") && !isNumeric(DEGER)) {
+                                            if (DEGER.equals("True"))
                                                 DEGER = "1";
                                             else
                                                 DEGER = "0";
@@ -699,6 +722,7 @@ public class Datalayer {
                                     e.printStackTrace();
                                 }
                             }
+                            Enums.resultsetKapat(DT);
                             // Değerleri yerleştirilen sorgu aynı bağlantı üzerinden çalıştırılıyor
                             Statement ayar = Con_K.createStatement();
                             ayar.execute("SET DATEFORMAT ymd");
@@ -728,6 +752,7 @@ public class Datalayer {
                             }
                         }catch (Exception e) {
                             Log.e("Kayıt Hatası 589", e.getMessage().toString());
+                            throw e;
                         } finally {
                             if(command!=null)
                                 command.close();
@@ -832,7 +857,7 @@ public class Datalayer {
                 return true;
             case "real":
                 return true;
-            case "smallInt":
+            case "smallint":
                 return true;
             case "tinyint":
                 return true;
@@ -860,6 +885,7 @@ public class Datalayer {
             try {
                 Statement st = rs.getStatement();
                 if (st != null) {
+                    st.getConnection().close();
                     st.close();
                     rs.close();
                 }
@@ -898,6 +924,12 @@ public class Datalayer {
         }
         finally {
             Enums.resultsetKapat(results);
+            try {
+                if (con != null)
+                    con.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
     public String getSatirNo(android.content.Context context) {
@@ -928,6 +960,12 @@ public class Datalayer {
         finally {
 
             Enums.resultsetKapat(results);
+            try {
+                if (con != null)
+                    con.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
 

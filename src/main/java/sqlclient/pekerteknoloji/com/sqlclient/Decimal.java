@@ -9,6 +9,7 @@ package sqlclient.pekerteknoloji.com.sqlclient;
 import android.support.annotation.NonNull;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 public final class Decimal implements Comparable<Decimal>, Cloneable {
     @Override
@@ -47,13 +48,12 @@ public final class Decimal implements Comparable<Decimal>, Cloneable {
     }
 
     /**
-     * A zero divisor returns a copy of this value instead of throwing. Otherwise the division is
-     * exact, so a quotient with no finite decimal form, such as 1 divided by 3, makes divide throw
-     * ArithmeticException.
+     * A zero divisor returns a copy of this value instead of throwing. Otherwise the quotient is
+     * rounded to 34 significant digits (DECIMAL128), so 1 divided by 3 gives 0.333...3.
      */
     public final Decimal BOL(Decimal bolen) {
         if (bolen.deger.compareTo(new BigDecimal("0")) != 0)
-            return new Decimal(deger.divide(bolen.deger) + "");
+            return new Decimal(deger.divide(bolen.deger, MathContext.DECIMAL128) + "");
         else
             return new Decimal(this.deger.toString());
     }
@@ -111,12 +111,12 @@ public final class Decimal implements Comparable<Decimal>, Cloneable {
     }
 
     /**
-     * Removes an included rate: 236 with 18 gives 236/118*100 = 200. The division is exact, so 100
-     * with 18 throws ArithmeticException because 100/118 does not terminate.
+     * Removes an included rate: 236 with 18 gives 236/118*100 = 200. The quotient is rounded to 34
+     * significant digits, so 100 with 18 gives 84.745762711864...
      */
     public final Decimal BEN_DAHILIM_HARIC_VER(Decimal kdvVEYAyuzde) {
         BigDecimal YUZ=new BigDecimal("100");
-        return new Decimal((deger.divide(YUZ.add(kdvVEYAyuzde.deger)).multiply(YUZ)) + "");
+        return new Decimal((deger.divide(YUZ.add(kdvVEYAyuzde.deger), MathContext.DECIMAL128).multiply(YUZ)) + "");
     }
     public final Decimal BEN_HARICIM_DAHIL_VER(Decimal kdvVEYAyuzde){
         return YUZDE_ARTIR(kdvVEYAyuzde);

@@ -40,8 +40,9 @@ public class Enums {
 
     private static int primary=4;
     /**
-     * Closes only when the ResultSet still reports a Statement. The Statement is closed first,
-     * which under JDBC also closes its ResultSet. Any exception is printed, not rethrown.
+     * Closes only when the ResultSet still reports a Statement. The Statement's connection, which
+     * Datalayer opens for each query, is closed first, which under JDBC also closes the Statement
+     * and its ResultSet. Any exception is printed, not rethrown.
      */
     public static void resultsetKapat(ResultSet rs) {
         try{
@@ -49,6 +50,7 @@ public class Enums {
                 Statement st = rs.getStatement();
                 if(rs!=null && st!=null)
                 {
+                    st.getConnection().close();
                     st.close();
                     rs.close();
                 }

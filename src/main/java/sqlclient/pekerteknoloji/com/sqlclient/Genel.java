@@ -232,15 +232,15 @@ public final class Genel {
         return gun+"."+ay+"."+yil+" "+gelen.substring(11);
     }
     /**
-     * Starts logcat writing to logcat.txt on external storage without waiting for it, so the file
-     * is attached while still being written. It reads the first AD of FIRMASABITLERI for the
+     * Has logcat dump the log to logcat.txt on external storage and waits for it to end, so the
+     * file is complete when attached. It reads the first AD of FIRMASABITLERI for the
      * subject and body, then opens a chooser for an ACTION_SEND intent carrying the file.
      */
     public static void SendLoagcatMail(Context context) {
         File file = new File(Environment.getExternalStorageDirectory(),"logcat.txt");
         try {
-            Runtime.getRuntime().exec("logcat -f "+file.getAbsolutePath());
-        } catch (IOException e) {
+            Runtime.getRuntime().exec("logcat -d -f "+file.getAbsolutePath()).waitFor();
+        } catch (IOException | InterruptedException e) {
 
             e.printStackTrace();
         }

@@ -64,6 +64,14 @@ public class DatalayerTest {
         return rs.next() ? rs.getString(1) : null;
     }
 
+    /** Waits until the stand-in has closed every client's session, leaving only its own H2 one. */
+    void baglantilarKapandi() throws Exception {
+        String sayi = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+        for (int i = 0; i < 100 && !"1".equals(tek(sayi)); i++)
+            Thread.sleep(50);
+        assertEquals("1", tek(sayi));
+    }
+
     static Map<String, String> satir(String... kv) {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2)
@@ -102,12 +110,15 @@ public class DatalayerTest {
         assertEquals("-1.50", rs.getBigDecimal("FIYAT").toString());
         assertNull(rs.getTimestamp("TARIH"));
         assertFalse(rs.next());
+        Enums.resultsetKapat(rs);
         assertNull(dl.getResulset("SELECT * FROM YOK"));
         assertTrue(dl.isFind("SELECT * FROM STOK WHERE AD='Silgi'"));
         assertFalse(dl.isFind("SELECT * FROM STOK WHERE AD='Kagit'"));
         assertEquals("2", dl.getString(context, "SELECT ID FROM STOK WHERE AD='Silgi'"));
         long no = Long.parseLong(dl.getSatirNo(context));
         assertEquals(String.valueOf(no + 1), dl.getSatirNo(context));
+        assertEquals("", dl.getString(context, "SELECT AD FROM STOK"));
+        baglantilarKapandi();
     }
 
     @Test
@@ -126,6 +137,8 @@ public class DatalayerTest {
         assertEquals(7, rs.getLong("IDX"));
         assertArrayEquals(veri, rs.getBytes("RESIM"));
         assertEquals(Genel.gununTarihi() + " 00:00:00.0", rs.getTimestamp("TARIH").toString());
+        assertFalse(dl.saveImage(context, img.getPath() + ".yok", 7, 9, 2));
+        baglantilarKapandi();
     }
 
     @Test
@@ -145,17 +158,21 @@ public class DatalayerTest {
         Datalayer dl = new Datalayer(context);
         String id = dl.save(liste(
                 satir("IS", "S", "TABLO", "STOK", "ID", "0", "AD", "Kurşun kalem", "FIYAT", "3.75", "AKTIF", "1", "TARIH", "2024-05-06 7:08:09"),
-                satir("IS", "S", "TABLO", "STOK_DETAY", "ID", "0", "STOK", "FOREGEN_KEY", "ACIKLAMA", "mavi")));
+                // an empty id as a form gives it, not the shared "" literal
+                satir("IS", "S", "TABLO", "STOK_DETAY", "ID", new String(), "STOK", "FOREGEN_KEY", "ACIKLAMA", "mavi")));
         assertEquals("Kurşun kal", tek("SELECT AD FROM STOK WHERE ID=" + id));
+        assertEquals("TRUE", tek("SELECT AKTIF FROM STOK WHERE ID=" + id));
         assertEquals("3.75", tek("SELECT FIYAT FROM STOK WHERE ID=" + id));
         assertEquals(id, tek("SELECT STOK FROM STOK_DETAY"));
         assertEquals("2", tek("SELECT COUNT(*) FROM SEQUNCES_DEGISIKLIK WHERE ISLEM=1"));
         assertEquals(id, tek("SELECT SEQUNCES FROM SEQUNCES_DEGISIKLIK WHERE TABLO='STOK'"));
 
-        assertEquals(id, dl.save(liste(satir("IS", "S", "TABLO", "STOK", "ID", id, "AD", "Silgi", "FIYAT", "x"))));
+        assertEquals(id, dl.save(liste(satir("IS", "S", "TABLO", "STOK", "ID", id, "AD", "Silgi", "FIYAT", "x", "AKTIF", "True"))));
         assertEquals("Silgi", tek("SELECT AD FROM STOK WHERE ID=" + id));
         assertEquals("0.00", tek("SELECT FIYAT FROM STOK WHERE ID=" + id));
         assertEquals(id, tek("SELECT SEQUNCES FROM SEQUNCES_DEGISIKLIK WHERE ISLEM=2"));
+        assertEquals("TRUE", tek("SELECT AKTIF FROM STOK WHERE ID=" + id));
+        baglantilarKapandi();
     }
 
     @Test
@@ -171,10 +188,12 @@ public class DatalayerTest {
     @Test
     public void kaydetTalepInsertsWithGivenIds() throws Exception {
         String id = new Datalayer(context).KaydetTalep(liste(
-                satir("IS", "S", "TABLO", "STOK", "ID", "41", "AD", "Kalem"),
+                satir("IS", "S", "TABLO", "STOK", "ID", "41", "AD", "Kalem", "AKTIF", "True"),
                 satir("IS", "S", "TABLO", "STOK_DETAY", "ID", "42", "STOK", "FOREGEN_KEY", "ACIKLAMA", "mavi")));
         assertEquals("41", id);
         assertEquals("41", tek("SELECT STOK FROM STOK_DETAY WHERE ID=42"));
         assertEquals("2", tek("SELECT COUNT(*) FROM SEQUNCES_DEGISIKLIK WHERE ISLEM=1"));
+        assertEquals("TRUE", tek("SELECT AKTIF FROM STOK WHERE ID=41"));
+        baglantilarKapandi();
     }
 }

@@ -20,11 +20,7 @@ public class DecimalTest {
         assertEquals("6", a.toString());
         assertEquals("6", a.clone().toString());
         assertNotEquals("0.1", new Decimal(0.1).toString());
-        try {
-            d("1").BOL(d("3"));
-            fail();
-        } catch (ArithmeticException expected) {
-        }
+        assertEquals("0.3333333333333333333333333333333333", d("1").BOL(d("3")).toString());
     }
 
     @Test
@@ -54,10 +50,6 @@ public class DecimalTest {
         assertTrue(d("200").BEN_HARICIM_DAHIL_VER(d("18")).ESIT_MIYIM(d("236")));
         assertTrue(d("200").YUZDE_CIKAR(d("18")).ESIT_MIYIM(d("164")));
         assertTrue(d("236").BEN_DAHILIM_HARIC_VER(d("18")).ESIT_MIYIM(d("200")));
-        try {
-            d("100").BEN_DAHILIM_HARIC_VER(d("18"));
-            fail();
-        } catch (ArithmeticException expected) {
-        }
+        assertTrue(d("100").BEN_DAHILIM_HARIC_VER(d("18")).ESIT_MIYIM(d("84.74576271186440677966101694915254")));
     }
 }
