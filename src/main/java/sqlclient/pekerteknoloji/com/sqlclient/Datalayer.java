@@ -419,7 +419,7 @@ public class Datalayer {
                               for (Map.Entry<String, String> entry : hstbl.entrySet()) {
                                     if(entry.getKey().toString() != "IS" && entry.getKey().toString() != "TABLO")
                                     {
-                                     SQL += nesneAdi((String)entry.getKey())+"=?,";
+                                     SQL += nesneAdi(entry.getKey())+"=?,";
                                      parametreler.add(entry.getKey().toString());
                                     }
                                 }

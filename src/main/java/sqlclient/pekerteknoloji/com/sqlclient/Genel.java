@@ -372,7 +372,7 @@ public final class Genel {
         long x = 1234567;
         long y = 23456789;
         Random r = new Random();
-        long newId = (long) (x + (long) (r.nextDouble() * (y - x)));
+        long newId = x + (long) (r.nextDouble() * (y - x));
         return newId;
     }
     /**

@@ -43,8 +43,8 @@ public class ItemAdapter extends BaseAdapter{
         }
         Item item=liste.get(ID);
 
-        TextView ad=(TextView)v.findViewById(R.id.ad);
-        TextView server=(TextView)v.findViewById(R.id.server);
+        TextView ad=v.findViewById(R.id.ad);
+        TextView server=v.findViewById(R.id.server);
 
 
         ad.setText(item.getServerName());

@@ -59,14 +59,14 @@ public class MainActivity extends AppCompatActivity {
         // onCreate carries on.
         try {
             setContentView(R.layout.activity_main);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
         }catch (Exception ex) {
             ex.printStackTrace();
         }
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity {
         // The table has to exist before listele queries it, and lstSqlList has to be assigned
         // before listele calls setAdapter on it, so this order matters.
         tabloKontrol();
-        lstSqlList = (ListView) findViewById(R.id.lstSqlList);
+        lstSqlList = findViewById(R.id.lstSqlList);
         lstSqlList.setOnItemClickListener(itemClick);
         listele("");
 
         // The watcher is attached after the first unfiltered listele call, so the first fill does
         // not go through it.
-        aramaTxt = (EditText) findViewById(R.id.aramaTxt);
+        aramaTxt = findViewById(R.id.aramaTxt);
         aramaTxt.addTextChangedListener(arama);
 
     }

@@ -56,13 +56,13 @@ public class Server extends AppCompatActivity {
     }
 
     private void init() {
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        serverName = (EditText) findViewById(R.id.serverName);
-        server = (EditText) findViewById(R.id.server);
-        port = (EditText) findViewById(R.id.port);
-        username = (EditText) findViewById(R.id.username);
-        sifre = (EditText) findViewById(R.id.sifre);
-        database = (EditText) findViewById(R.id.database);
+        saveBtn = findViewById(R.id.saveBtn);
+        serverName = findViewById(R.id.serverName);
+        server = findViewById(R.id.server);
+        port = findViewById(R.id.port);
+        username = findViewById(R.id.username);
+        sifre = findViewById(R.id.sifre);
+        database = findViewById(R.id.database);
     }
 
     // Escapes single quotes for use inside an SQL string literal
