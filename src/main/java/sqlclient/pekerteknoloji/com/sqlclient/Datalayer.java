@@ -80,7 +80,7 @@ public class Datalayer {
 
         try {
             java.sql.Statement command = null;
-            DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(Genel.timeout);
             con = DriverManager.getConnection(conString);
 
             try {
@@ -137,7 +137,7 @@ public class Datalayer {
         }
 
         try {
-            DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(Genel.timeout);
             con = DriverManager.getConnection(conString);
 
             command = con.createStatement();
@@ -240,7 +240,7 @@ public class Datalayer {
                         + R.string.sql_hata_3);
                 return null;
             }
-            DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(Genel.timeout);
             con = DriverManager.getConnection(conString);
 
             File fichieer = new File(img);
@@ -351,7 +351,7 @@ public class Datalayer {
             return command;
         }
         try {
-            DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(Genel.timeout);
             con = DriverManager.getConnection(conString);
             command = con.prepareCall("{ call " + procerureAdi + "}");
         } catch (SQLException e) {
@@ -819,7 +819,7 @@ public class Datalayer {
         }
 
         try {
-            DriverManager.setLoginTimeout(5);
+            DriverManager.setLoginTimeout(Genel.timeout);
             Connection con_K = DriverManager.getConnection(conString);
             return con_K;
         } catch (SQLException e) {
