@@ -26,22 +26,22 @@ public class ItemAdapter extends BaseAdapter{
         return liste.size();
     }
 
-    public Object getItem(int ID) {
-        return liste.get(ID);
+    public Object getItem(int position) {
+        return liste.get(position);
     }
 
     /**
      * Row ids come from each Item's getId, not from its position.
      */
-    public long getItemId(int ID) {
-        return liste.get(ID).getId();
+    public long getItemId(int position) {
+        return liste.get(position).getId();
     }
-    public View getView(int ID, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View v=view;
         if(v==null) {
             v = activity.getLayoutInflater().inflate(R.layout.server_item, null);
         }
-        Item item=liste.get(ID);
+        Item item=liste.get(position);
 
         TextView ad=v.findViewById(R.id.ad);
         TextView server=v.findViewById(R.id.server);
