@@ -161,8 +161,7 @@ public class Datalayer {
         try {
             Statement command = connect("O");
             if (command != null) {
-                ResultSet results = command.executeQuery(SQL);
-                return results;
+                return command.executeQuery(SQL);
             }
             return null;
         } catch (Exception e) {
@@ -303,8 +302,7 @@ public class Datalayer {
                 }
 
                 if (command != null) {
-                    ResultSet results = proc_stmt.executeQuery();
-                    return results;
+                    return proc_stmt.executeQuery();
                 } else {
                     error(context.getString(R.string.sql_hata_11), "17:");
                     return null;
@@ -678,7 +676,6 @@ public class Datalayer {
                             DT.beforeFirst();
                             while (DT.next()) {
                                 try {
-                                    DT.getString("COLUMN_NAME").toString();
                                     final String COLUM_NAME = DT.getString("COLUMN_NAME").toString();
                                     final Integer COLUM_SIZE = DT.getInt("COLUM_SIZE");
                                     final String COLUM_TYPE = DT.getString("DATA_TYPE").toString();
@@ -820,8 +817,7 @@ public class Datalayer {
 
         try {
             DriverManager.setLoginTimeout(Genel.timeout);
-            Connection con_K = DriverManager.getConnection(conString);
-            return con_K;
+            return DriverManager.getConnection(conString);
         } catch (SQLException e) {
             error(e.getMessage().toString(),
                     "22:"

@@ -130,8 +130,7 @@ public final class Decimal implements Comparable<Decimal>, Cloneable {
     @Override
     public Decimal clone() {
         try {
-            Decimal cloned = new Decimal(deger.toString());
-            return cloned;
+            return new Decimal(deger.toString());
         } catch (ClassCastException e) {
             return null;
         }

@@ -372,8 +372,7 @@ public final class Genel {
         long x = 1234567;
         long y = 23456789;
         Random r = new Random();
-        long newId = x + (long) (r.nextDouble() * (y - x));
-        return newId;
+        return x + (long) (r.nextDouble() * (y - x));
     }
     /**
      * Replaces only Turkish-specific pairs, mapping 'i' to dotted 'İ' and 'ı' to 'I'; other
@@ -441,7 +440,7 @@ public final class Genel {
      */
     public static boolean isNumber(String gelen) {
         try {
-            double d = Double.parseDouble(gelen);
+            Double.parseDouble(gelen);
         } catch (NumberFormatException nfe) {
             return false;
         }
@@ -502,9 +501,7 @@ public final class Genel {
             }
         }
         cSatisFisFaturaToplam.close();
-        BigDecimal takipBakiyex=toplamSatis.subtract(toplamFinans.add(toplamAlis));
-
-        return  takipBakiyex;
+        return toplamSatis.subtract(toplamFinans.add(toplamAlis));
 
     }
 }
