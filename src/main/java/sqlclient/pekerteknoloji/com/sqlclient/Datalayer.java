@@ -97,15 +97,19 @@ public class Datalayer {
                     + R.string.sql_hata_4);
             return false;
         } finally {
-            if (con != null) {
-                try {
-                    con.close();
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-            }
+            baglantiyiKapat();
         }
         return true;
+    }
+
+    private void baglantiyiKapat() {
+        if (con != null) {
+            try {
+                con.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void error(String hataMesaji, String hataYeri) {
@@ -169,11 +173,7 @@ public class Datalayer {
                     "10:2131558441");
             Log.e("SequenceGuncelle2", e.getMessage().toString());
             Log.e("SequenceGuncellesql", SQL);
-            try {
-                con.close();
-            } catch (SQLException se) {
-                se.printStackTrace();
-            }
+            baglantiyiKapat();
             return null;
         }
     }
@@ -315,11 +315,7 @@ public class Datalayer {
             error(e.getMessage().toString(),
                     "18.2:2131558441");
             Log.e("PROCURE HATA", e.getMessage().toString());
-            try {
-                con.close();
-            } catch (SQLException se) {
-                se.printStackTrace();
-            }
+            baglantiyiKapat();
             return null;
         }
     }
@@ -878,15 +874,7 @@ public class Datalayer {
         } catch (Exception e) {
             Log.e("DataLayerVarmi", e.getMessage().toString());
         } finally {
-            try {
-                Statement st = rs.getStatement();
-                if (st != null) {
-                    st.getConnection().close();
-                    st.close();
-                    rs.close();
-                }
-            } catch (Exception e) {
-            }
+            Enums.resultsetKapat(rs);
         }
         return false;
     }
@@ -920,12 +908,7 @@ public class Datalayer {
         }
         finally {
             Enums.resultsetKapat(results);
-            try {
-                if (con != null)
-                    con.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            baglantiyiKapat();
         }
     }
     public String getSatirNo(android.content.Context context) {
@@ -956,12 +939,7 @@ public class Datalayer {
         finally {
 
             Enums.resultsetKapat(results);
-            try {
-                if (con != null)
-                    con.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            baglantiyiKapat();
         }
     }
 
